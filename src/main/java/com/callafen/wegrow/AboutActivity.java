@@ -27,7 +27,7 @@ import org.androidannotations.annotations.ViewById;
  * in ArticleDetailsActivity.
  */
 @EActivity(R.layout.activity_about)
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends BaseActivity {
 
     @ViewById
     Toolbar toolbar;

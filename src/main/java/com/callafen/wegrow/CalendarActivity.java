@@ -2,6 +2,7 @@ package com.callafen.wegrow;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -9,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,6 +22,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.callafen.wegrow.adapter.CalendarAdapter;
 import com.callafen.wegrow.model.db.Event;
 import com.callafen.wegrow.utils.DatabaseHelper;
+import com.callafen.wegrow.utils.FilterDialog;
 import com.callafen.wegrow.utils.Preferences_;
 
 import java.sql.SQLException;
@@ -272,7 +275,28 @@ public class CalendarActivity extends BaseActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.toolbar_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_filter) {
+            // The event categories' dialog; a choice reaches broadcastReceiver as "filter".
+            final FilterDialog dialog = new FilterDialog(this, 0, lastFilters);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (dialog.getFilters() != null) {
+                        LocalBroadcastManager.getInstance(CalendarActivity.this)
+                                .sendBroadcast(new Intent("filter").putExtra("filters", dialog.getFilters()));
+                    }
+                }
+            });
+            dialog.show();
+            return true;
+        }
         onBackPressed();
         return super.onOptionsItemSelected(item);
     }

@@ -46,6 +46,7 @@ import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.OrmLiteDao;
 import org.androidannotations.annotations.UiThread;
@@ -248,6 +249,13 @@ public class LoaderActivity extends BaseActivity {
             });
         }
 
+    }
+
+    @Click
+    void btTryAgain() {
+        btTryAgain.setVisibility(View.GONE);
+        current = 0;
+        startDownload();
     }
 
     @UiThread

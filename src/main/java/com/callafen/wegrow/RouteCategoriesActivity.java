@@ -1,5 +1,6 @@
 package com.callafen.wegrow;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -116,7 +119,22 @@ public class RouteCategoriesActivity extends BaseActivity {
 
         ImageView[] imgvs = new ImageView[] { img1, img2, img3, img4, img1B, img2B, img3B, img4B };
 
+        int[] images = new int[] { R.mipmap.img_route_1, R.mipmap.img_route_2, R.mipmap.img_route_3, R.mipmap.img_route_4,
+                R.mipmap.img_route_1b, R.mipmap.img_route_2b, R.mipmap.img_route_3b, R.mipmap.img_route_4b };
+
         for (int i = 0; i < imgvs.length; i ++) {
+            // Each finished or failed image counts towards the eight that setProgress waits for.
+            imageLoader.displayImage("drawable://" + images[i], imgvs[i], new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    setProgress();
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    setProgress();
+                }
+            });
         }
 
     }

@@ -151,7 +151,7 @@ public class MainPlaceFragment extends Fragment implements MainActivity.OnFilter
     @Override
     public void onFilterClick() {
         // A new dialog is created on every click and seeded with the last filters.
-        dialog=new FilterDialog(getContext(),1,lastFilters);
+        dialog=new FilterDialog(getContext(),mainCategory,lastFilters);
         if (dialog != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

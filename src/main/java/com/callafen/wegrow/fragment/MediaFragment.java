@@ -47,6 +47,7 @@ public class MediaFragment extends Fragment {
 
     @AfterViews
     void afterViews() {
+        isPreview = Boolean.TRUE.equals(isPreviev);
         if (photoUrl != null) {
             // While loading, the progress bar replaces the image. Every terminal callback (failed,
             // complete, cancelled) shows the image again.

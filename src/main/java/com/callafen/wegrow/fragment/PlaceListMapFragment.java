@@ -20,6 +20,7 @@ import com.j256.ormlite.dao.Dao;
 import com.callafen.map.MapCallback;
 import com.callafen.map.MapView;
 import com.callafen.wegrow.PlaceListActivity;
+import com.callafen.wegrow.PlaceActivity;
 import com.callafen.wegrow.R;
 import com.callafen.wegrow.model.db.CategoryTree;
 import com.callafen.wegrow.model.db.Place;
@@ -186,7 +187,7 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
 
     @Background
     void findLoc(String title) {
-
+        PlaceActivity.openByName(getContext(), mapView, filteredPlaces, title, mainCategory);
     }
 
     @Override

@@ -14,9 +14,12 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.callafen.map.MapCallback;
 import com.callafen.map.MapView;
+import com.callafen.wegrow.PlaceActivity;
 import com.callafen.wegrow.R;
 import com.callafen.wegrow.model.db.Place;
 import com.callafen.wegrow.utils.GpsHelper;
+
+import java.util.Collections;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -108,7 +111,7 @@ public class PlaceMapFragment extends Fragment implements MapCallback, RouteFrag
 
     @Background
     void findLoc(String title) {
-
+        PlaceActivity.openByName(getContext(), mapView, Collections.singletonList(place), title, 0);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import com.j256.ormlite.dao.Dao;
 import com.mobeta.android.dslv.DragSortListView;
 import com.callafen.wegrow.PlaceActivity_;
+import com.callafen.wegrow.PlannerActivity;
 import com.callafen.wegrow.R;
 import com.callafen.wegrow.adapter.PlannerAdapter;
 import com.callafen.wegrow.model.db.Place;
@@ -70,7 +71,11 @@ public class PlanerListFragment extends Fragment  {
 
     @Click(R.id.ll_nav)
     void navClick(){
-        // The parent must be a PlannerFragment; otherwise the cast throws.
+        // Inside PlannerActivity there is no parent fragment; otherwise the parent is a PlannerFragment.
+        if (getParentFragment() == null) {
+            ((PlannerActivity) getActivity()).changePage();
+            return;
+        }
         PlannerFragment plannerFragment=(PlannerFragment) getParentFragment();
         plannerFragment.changePage();
     }

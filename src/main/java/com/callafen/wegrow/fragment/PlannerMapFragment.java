@@ -13,6 +13,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
 import com.callafen.map.MapCallback;
 import com.callafen.map.MapView;
+import com.callafen.wegrow.PlaceActivity;
 import com.callafen.wegrow.R;
 import com.callafen.wegrow.model.db.Place;
 import com.callafen.wegrow.utils.GpsHelper;
@@ -167,6 +168,7 @@ public class PlannerMapFragment extends Fragment implements MapCallback {
 
     @Background
     void findLoc(final String title) {
+        PlaceActivity.openByName(getContext(), mapView, places, title, 0);
     }
 
     @Override

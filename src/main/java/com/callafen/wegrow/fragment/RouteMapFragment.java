@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.j256.ormlite.dao.Dao;
 import com.callafen.map.MapCallback;
 import com.callafen.map.MapView;
+import com.callafen.wegrow.PlaceActivity;
 import com.callafen.wegrow.R;
 import com.callafen.wegrow.model.db.Place;
 import com.callafen.wegrow.model.db.Route;
@@ -156,6 +157,7 @@ public class RouteMapFragment extends Fragment implements MapCallback, RouteFrag
 
     @Background
     void findLoc(final String title) {
+        PlaceActivity.openByName(getContext(), mapView, places, title, 0);
     }
 
     @Override
