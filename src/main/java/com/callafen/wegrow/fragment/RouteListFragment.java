@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * Lists every route in the database. Tapping a row opens RouteActivity with that route.
  */
-@EFragment(R.layout.activity_route_list)
+@EFragment(R.layout.fragment_route_list)
 
 public class RouteListFragment extends Fragment {
 
