@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.Marker;
 import com.callafen.map.MapCallback;
 import com.callafen.map.MapView;
 import com.callafen.wegrow.PlaceActivity;
@@ -131,6 +132,14 @@ public class PlannerMapFragment extends Fragment implements MapCallback {
         // Segment i joins place i to place i+1. For example, 3 places give 2 segments, and a
         // single place gives none.
         drawPolyline(0);
+
+        mapView.setOnMarkerInfoClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            @Override
+            public void onInfoWindowClick(Marker marker) {
+                mapView.getProgressBar().setVisibility(View.VISIBLE);
+                findLoc(marker.getTitle());
+            }
+        });
     }
 
     @UiThread
