@@ -167,9 +167,9 @@ public class PlaceFragment extends Fragment {
                     public void onClick(View view) {
                         String url;
                         if (s.contains("http")) {
-                            url = s;
+                            url = s.trim();
                         } else {
-                            url = "http://" + s;
+                            url = "http://" + s.trim();
                         }
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
@@ -195,7 +195,7 @@ public class PlaceFragment extends Fragment {
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/html");
-                        intent.putExtra(Intent.EXTRA_EMAIL, s);
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{s.trim()});
                         startActivity(Intent.createChooser(intent, "Send Email"));
                     }
                 });
