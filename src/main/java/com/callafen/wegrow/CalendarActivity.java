@@ -91,6 +91,7 @@ public class CalendarActivity extends BaseActivity {
     @Click(R.id.reset)
     public void reset() {
         selectedFilters.clear();
+        lastFilters = null;
         backgroundLoad();
         adapter = null;
     }
@@ -132,7 +133,7 @@ public class CalendarActivity extends BaseActivity {
     @Background
     void backgroundLoad() {
         try {
-            List<Event> localevents = eventDao.queryForAll();
+            List<Event> localevents = eventDao.queryBuilder().orderBy("date", true).query();
             // A null or empty result is thrown to reach errorLoad().
             if (localevents != null && localevents.size() != 0) {
                 // Each load builds new lists. selectedEvents is a separate copy, so filtering
@@ -241,8 +242,8 @@ public class CalendarActivity extends BaseActivity {
         try {
             selectedEvents.clear();
             if (selectedFilters.size() != 0) {
-                List<Event> temp = eventDao.queryForAll();
-                // Reads fresh from the database. The result is in query order, not sorted by date.
+                List<Event> temp = eventDao.queryBuilder().orderBy("date", true).query();
+                // Reads fresh from the database, sorted by date like the full list.
                 for (Event event : temp) {
                     for (Integer f : selectedFilters) {
                         boolean eventAdded = false;
@@ -259,7 +260,7 @@ public class CalendarActivity extends BaseActivity {
                     }
                 }
             } else {
-                // events itself was never sorted, so clearing filters restores query order.
+                // events is sorted by the query, so clearing filters restores date order.
                 selectedEvents.addAll(events);
             }
         } catch (SQLException e) {
