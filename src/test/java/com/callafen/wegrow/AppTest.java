@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import com.callafen.stub.StubServer;
@@ -15,6 +18,7 @@ import com.callafen.wegrow.utils.DatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.SQLException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +40,8 @@ public abstract class AppTest {
 
     @Before
     public void pointAtStubServer() throws Exception {
+        // ORMLite keeps one helper per JVM; a fresh one opens this test's database.
+        OpenHelperManager.setHelper(null);
         if (server == null) {
             server = StubServer.start();
         }
@@ -105,5 +112,22 @@ public abstract class AppTest {
 
     static <T> Dao<T, Long> dao(Class<T> model) throws SQLException {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getDao(model);
+    }
+
+    /**
+     * Shows the drawer's section in MainActivity once its rows are read.
+     */
+    static Fragment drawer(MainActivity_ main, int position) {
+        main.drawerList.performItemClick(main.drawerList.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The section's rows are read in the background.
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     }
 }

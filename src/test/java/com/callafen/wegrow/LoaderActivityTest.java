@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -21,12 +20,10 @@ import com.callafen.wegrow.model.db.Event;
 import com.callafen.wegrow.model.db.Media;
 import com.callafen.wegrow.model.db.Place;
 import com.callafen.wegrow.model.db.Route;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,14 +35,6 @@ import java.util.Locale;
 
 public class LoaderActivityTest extends AppTest {
     static NetworkInfo network;
-
-    /**
-     * ORMLite keeps one helper per JVM; a fresh one opens this test's database.
-     */
-    @Before
-    public void freshDatabase() {
-        OpenHelperManager.setHelper(null);
-    }
 
     @Test
     public void firstRunStoresTheDataAndOpensTheHomeScreen() throws Exception {
@@ -150,9 +139,6 @@ public class LoaderActivityTest extends AppTest {
         }
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-    }
 
     static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

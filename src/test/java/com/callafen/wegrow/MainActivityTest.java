@@ -16,20 +16,11 @@ import android.widget.TextView;
 import com.callafen.wegrow.fragment.RouteListFragment;
 import com.callafen.wegrow.model.db.Route;
 import com.callafen.wegrow.utils.FilterDialog;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.androidannotations.api.BackgroundExecutor;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class MainActivityTest extends AppTest {
-
-    @Before
-    public void freshDatabase() {
-        OpenHelperManager.setHelper(null);
-    }
 
     @Test
     public void gridCellsOpenTheirScreensAndDrawerShowsSections() throws Exception {
@@ -76,15 +67,6 @@ public class MainActivityTest extends AppTest {
         assertFalse(filterShown(main));
     }
 
-    static Fragment drawer(MainActivity_ main, int position) {
-        main.drawerList.performItemClick(main.drawerList.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The section's rows are read in the background.
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     static String title(MainActivity_ main) {
         return ((TextView) main.toolbar.findViewById(R.id.title)).getText().toString();

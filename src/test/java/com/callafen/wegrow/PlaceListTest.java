@@ -66,11 +66,6 @@ public class PlaceListTest extends AppTest {
         return ((Place) a.getIntent().getSerializableExtra("place")).getName();
     }
 
-    /** Shows the drawer's section in MainActivity. */
-    static void fromDrawer(MainActivity_ main, int position) {
-        ((ListView) view(main, R.id.drawerList)).performItemClick(null, position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static RecyclerView list(Activity a) {
         waitFor(() -> view(a, R.id.recyclerView) != null && ((RecyclerView) view(a, R.id.recyclerView)).getAdapter() != null);
@@ -220,7 +215,7 @@ public class PlaceListTest extends AppTest {
     @Test
     public void placesJoinByTheirFirstMatchingCategoryAndAreOrderedPerType() {
         MainActivity_ main = loadData();
-        fromDrawer(main, 1);
+        drawer(main, 1);
         List<String> accommodation = asList("Riverside Hostel", "Hotel Gotyk", "Hotel Copernicus", "Guesthouse Under the Angel");
         assertEquals(accommodation, rows(main));
         assertEquals(set(accommodation), markers(main));
@@ -231,7 +226,7 @@ public class PlaceListTest extends AppTest {
         assertEquals(R.mipmap.ic_star, shadowOf(((ImageView) stars.getChildAt(4)).getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.img_blank_info, image(row(main, 3)));
 
-        fromDrawer(main, 2);
+        drawer(main, 2);
         shownDialog().cancel();
         assertEquals(INFO, rows(main));
         assertEquals(set(INFO), markers(main));
@@ -265,7 +260,7 @@ public class PlaceListTest extends AppTest {
     @Test
     public void filterDialogTogglesRowsAndComesBackWithTheLastChoice() {
         MainActivity_ main = loadData();
-        fromDrawer(main, 2);
+        drawer(main, 2);
         ListView rows = filterRows();
         assertEquals(8, rows.getCount());
         assertEquals("Parking", rows.getAdapter().getItem(4));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import com.mobeta.android.dslv.DragSortListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -168,10 +166,6 @@ public class RoutesAndPlannerTest extends AppTest {
         assertEquals("Copernicus House", ((Place) shadowOf(planner).getNextStartedActivity().getSerializableExtra("place")).getName());
     }
 
-    static void drawer(MainActivity_ main, int section) {
-        ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, section, section);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Every route is listed; taps the named one. */
     static RouteActivity_ openRoute(Activity from, ListView list, String name) {
@@ -254,7 +248,4 @@ public class RoutesAndPlannerTest extends AppTest {
         manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-    }
 }
