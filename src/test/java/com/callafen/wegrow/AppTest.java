@@ -130,4 +130,12 @@ public abstract class AppTest {
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     }
+
+    /**
+     * Taps the home grid's cell and opens the section it starts.
+     */
+    static <T extends Activity> T fromHome(MainActivity_ main, int cell, Class<T> section) {
+        main.menuGrid.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        return next(main, section);
+    }
 }

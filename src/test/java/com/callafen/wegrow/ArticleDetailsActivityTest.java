@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -56,8 +55,7 @@ public class ArticleDetailsActivityTest extends AppTest {
     @Test
     public void aboutOpensAnArticleWithLinks() {
         MainActivity_ main = loadData();
-        ((RecyclerView) main.findViewById(R.id.menuGrid)).findViewHolderForAdapterPosition(6).itemView.performClick();
-        AboutActivity_ about = next(main, AboutActivity_.class);
+        AboutActivity_ about = fromHome(main, 6, AboutActivity_.class);
         waitFor(() -> !text(about, R.id.intro4).isEmpty());
         assertEquals(asList("A Gothic town on the Vistula, on the UNESCO list.", "The mayor and the city council.",
                         "Founded in 1233 by the Teutonic Knights.", "The raftsman, the frogs and the leaning tower."),

@@ -35,8 +35,7 @@ public class CalendarActivityTest extends AppTest {
 
     static CalendarActivity_ calendar() {
         MainActivity_ main = loadData();
-        ((RecyclerView) main.findViewById(R.id.menuGrid)).findViewHolderForAdapterPosition(4).itemView.performClick();
-        CalendarActivity_ cal = next(main, CalendarActivity_.class);
+        CalendarActivity_ cal = fromHome(main, 4, CalendarActivity_.class);
         expect(cal, ALL);
         return cal;
     }

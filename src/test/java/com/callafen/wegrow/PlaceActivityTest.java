@@ -26,7 +26,6 @@ import com.callafen.map.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,8 +41,7 @@ public class PlaceActivityTest extends AppTest {
      */
     static PlaceActivity_ openPlace(int section, int row) {
         MainActivity_ main = loadData();
-        ((RecyclerView) main.findViewById(R.id.menuGrid)).findViewHolderForAdapterPosition(section).itemView.performClick();
-        PlaceListActivity_ list = next(main, PlaceListActivity_.class);
+        PlaceListActivity_ list = fromHome(main, section, PlaceListActivity_.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
         waitFor(() -> {
             rows.scrollToPosition(row);
@@ -74,7 +72,7 @@ public class PlaceActivityTest extends AppTest {
     }
 
     static String planned() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("locationsUuid", null);
+        return prefs().getString("locationsUuid", null);
     }
 
     static String dialogText() {

@@ -52,10 +52,6 @@ public class PlaceListTest extends AppTest {
         return fromHome(loadData(), cell, PlaceListActivity_.class);
     }
 
-    static <T extends Activity> T fromHome(MainActivity_ main, int cell, Class<T> section) {
-        ((RecyclerView) view(main, R.id.menuGrid)).findViewHolderForAdapterPosition(cell).itemView.performClick();
-        return next(main, section);
-    }
 
     static PlaceActivity_ openRow(Activity a, int i) {
         list(a).findViewHolderForAdapterPosition(i).itemView.performClick();

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,8 +41,7 @@ public class RoutesAndPlannerTest extends AppTest {
     @Test
     public void aRouteCategoryLeadsToTheRouteMapWithItsLineAndFoundPlaces() {
         MainActivity_ main = loadData();
-        ((RecyclerView) main.findViewById(R.id.menuGrid)).findViewHolderForAdapterPosition(3).itemView.performClick();
-        RouteCategoriesActivity_ categories = next(main, RouteCategoriesActivity_.class);
+        RouteCategoriesActivity_ categories = fromHome(main, 3, RouteCategoriesActivity_.class);
         ViewGroup shown = (ViewGroup) categories.findViewById(R.id.containerCategories);
         waitFor(() -> shown.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, categories.findViewById(R.id.progressView).getVisibility());
@@ -141,8 +139,7 @@ public class RoutesAndPlannerTest extends AppTest {
         MainActivity_ main = loadData();
         prefs().edit().putString("locationsUuid", "e042,c4c6,8a58,").commit();
         fix(main);
-        ((RecyclerView) main.findViewById(R.id.menuGrid)).findViewHolderForAdapterPosition(5).itemView.performClick();
-        PlannerActivity_ planner = next(main, PlannerActivity_.class);
+        PlannerActivity_ planner = fromHome(main, 5, PlannerActivity_.class);
         waitFor(() -> rows(planner).equals("1 Copernicus House|2 Leaning Tower|3 Old Town Hall|"));
 
         planner.findViewById(R.id.ll_nav).performClick();
