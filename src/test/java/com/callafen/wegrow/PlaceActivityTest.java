@@ -182,6 +182,8 @@ public class PlaceActivityTest extends AppTest {
         shadowOf(locations).simulateLocation(fix);
         navigation.performClick();
         MapView map = (MapView) place.findViewById(R.id.mapView);
+        // The marker is set after a background load.
+        waitFor(() -> !map.getMap().markers.isEmpty());
         assertEquals("Cathedral of St. John", map.getMap().markers.get(0).getTitle());
         // The stub walks via (origin lat, destination lng) and drives via (destination lat, origin lng).
         waitFor(() -> corner(map, 53.02, 18.6068));

@@ -108,7 +108,7 @@ public class RoutesAndPlannerTest extends AppTest {
     public void placesSavedOnTheirPagesAppearInThePlannerListAndMap() {
         MainActivity_ main = loadData();
         drawer(main, 5);
-        waitFor(() -> main.findViewById(R.id.emptyPlanerTv).isShown());
+        waitFor(() -> main.findViewById(R.id.emptyPlanerTv) != null && main.findViewById(R.id.emptyPlanerTv).isShown());
         main.findViewById(R.id.btAdd).performClick();
         PlaceListActivity_ attractions = next(main, PlaceListActivity_.class);
         for (String name : new String[]{"Copernicus House", "Leaning Tower"}) {
@@ -177,9 +177,14 @@ public class RoutesAndPlannerTest extends AppTest {
     }
 
     static GoogleMap map(Activity activity, Predicate<GoogleMap> ready) {
+        waitFor(() -> shownMap(activity) != null && ready.test(shownMap(activity)));
+        return shownMap(activity);
+    }
+
+    /** None while the map page does not exist yet: the planner builds its pager after a background load. */
+    static GoogleMap shownMap(Activity activity) {
         MapView view = (MapView) activity.findViewById(R.id.mapView);
-        waitFor(() -> view.getMap() != null && ready.test(view.getMap()));
-        return view.getMap();
+        return view == null ? null : view.getMap();
     }
 
     /** The navigation line: the one starting at the fix. */
@@ -212,11 +217,11 @@ public class RoutesAndPlannerTest extends AppTest {
         return titles.toString();
     }
 
-    /** The planner rows as shown: "number name|". */
+    /** The planner rows as shown: "number name|"; none while the list page does not exist yet. */
     static String rows(Activity activity) {
         ListView list = (ListView) activity.findViewById(R.id.listView);
         String rows = "";
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             rows += ((TextView) row.findViewById(R.id.pseudoDate)).getText() + " " + ((TextView) row.findViewById(R.id.title)).getText() + "|";
         }
