@@ -94,9 +94,7 @@ public class PlaceListTest extends AppTest {
     }
 
     static GoogleMap map(Activity a) {
-        waitFor(() -> view(a, R.id.mapView) != null && ((MapView) view(a, R.id.mapView)).getMap() != null
-                && !((MapView) view(a, R.id.mapView)).getMap().markers.isEmpty());
-        return ((MapView) view(a, R.id.mapView)).getMap();
+        return RoutesAndPlannerTest.map(a, m -> !m.markers.isEmpty());
     }
 
     static TreeSet<String> markers(Activity a) {
