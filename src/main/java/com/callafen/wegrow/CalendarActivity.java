@@ -172,10 +172,10 @@ public class CalendarActivity extends BaseActivity {
         }
     }
 
-    @UiThread
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     void afterLoad() {
-        // The adapter keeps the list instance it was built with. update() and onDateSelected()
-        // change that instance in place, so notifying is enough.
+        // The adapter keeps the list instance it was built with. show() and onDateSelected()
+        // change that instance in place on the UI thread, and notifying follows at once.
         if (adapter == null) {
             adapter = new CalendarAdapter(CalendarActivity.this,
                     selectedEvents, new CalendarAdapter.ItemClickListener() {
@@ -239,8 +239,8 @@ public class CalendarActivity extends BaseActivity {
 
     @Background
     void update() {
+        List<Event> found = new ArrayList<>();
         try {
-            selectedEvents.clear();
             if (selectedFilters.size() != 0) {
                 List<Event> temp = eventDao.queryBuilder().orderBy("date", true).query();
                 // Reads fresh from the database, sorted by date like the full list.
@@ -249,7 +249,7 @@ public class CalendarActivity extends BaseActivity {
                         boolean eventAdded = false;
                         for (Integer id : event.getCategories()) {
                             if (f.intValue() == id.intValue()) {
-                                selectedEvents.add(event);
+                                found.add(event);
                                 eventAdded = true;
                                 break;
                             }
@@ -261,11 +261,19 @@ public class CalendarActivity extends BaseActivity {
                 }
             } else {
                 // events is sorted by the query, so clearing filters restores date order.
-                selectedEvents.addAll(events);
+                found.addAll(events);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        show(found);
+    }
+
+    /** The list reads selectedEvents while it lays out, so the rows change only on the UI thread. */
+    @UiThread
+    void show(List<Event> found) {
+        selectedEvents.clear();
+        selectedEvents.addAll(found);
         afterLoad();
     }
 
