@@ -203,6 +203,12 @@ public class CalendarActivity extends BaseActivity {
                     selectedEvents.addAll(temp);
                     adapter.notifyDataSetChanged();
                 }
+            }, new CalendarAdapter.ItemClickListener() {
+                @Override
+                public void onClick(int position, View view) {
+                    // The header's clear clears the chosen date and filters, as reset does.
+                    reset();
+                }
             });
             recyclerView.setAdapter(adapter);
         } else {

@@ -107,6 +107,12 @@ public class CalendarActivityTest extends AppTest {
         assertEquals(asList(ALL.get(4), ALL.get(5)), rows(cal));
         choose(cal, 2027, Calendar.JANUARY, 3);
         assertEquals(asList(ALL.get(4)), rows(cal));
+        // The header's month title clears the chosen date.
+        RecyclerView list = (RecyclerView) cal.findViewById(R.id.recyclerView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ViewGroup header = (ViewGroup) list.findViewHolderForAdapterPosition(0).itemView;
+        ((ViewGroup) ((ViewGroup) header.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+        expect(cal, ALL);
     }
 
     @Test

@@ -51,7 +51,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String selectedDate = null;
     MaterialCalendarView calendar;
 
-    public CalendarAdapter(Context context, List<Event> data, ItemClickListener onClickListener, CalendarDateSelection onDateClickListener) {
+    public CalendarAdapter(Context context, List<Event> data, ItemClickListener onClickListener, CalendarDateSelection onDateClickListener,
+                           ItemClickListener clearClickListener) {
         // With a null context every field stays null, so getItemCount() reports 0 rows and nothing
         // is bound.
         if (context != null) {
@@ -179,16 +180,11 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             xholder.calendarView.setOnDateChangedListener(new OnDateChangedListener() {
                 @Override
                 public void onDateChanged(MaterialCalendarView widget, CalendarDay date) {
-                    try {
-                        // Built without zero padding as day-month-year from CalendarDay's own
-                        // fields.
-                        selectedDate = date.getDay() + "-" + date.getMonth() + "-" + date.getYear();
-                        // A null onDateClickListener raises the NPE caught below, so the selection
-                        // is dropped without error. An NPE thrown inside the listener is swallowed
-                        // too.
+                    // Built without zero padding as day-month-year from CalendarDay's own
+                    // fields.
+                    selectedDate = date.getDay() + "-" + date.getMonth() + "-" + date.getYear();
+                    if (onDateClickListener != null) {
                         onDateClickListener.onDateSelected(selectedDate, date);
-                    } catch (NullPointerException ne) {
-
                     }
                 }
             });

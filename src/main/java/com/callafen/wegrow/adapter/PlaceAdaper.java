@@ -111,9 +111,9 @@ public class PlaceAdaper extends RecyclerView.Adapter<PlaceAdaper.ViewHolder> {
                 break;
             case 18:
                 holder.intro.setText(p.getIntro());
-                // Only the first category picks the icon and label. An empty array leaves both as
-                // they were.
-                if (p.getCategory().length != 0)
+                // Only the first category picks the icon and label. No or an empty array leaves
+                // both as they were.
+                if (p.getCategory() != null && p.getCategory().length != 0)
                     setSubIcon(p.getCategory()[0], holder.typeIcon, holder.typeName);
                 break;
         }
@@ -139,6 +139,8 @@ public class PlaceAdaper extends RecyclerView.Adapter<PlaceAdaper.ViewHolder> {
         // With no URL a category placeholder is shown instead. Without any category the ImageView
         // is not touched.
         if (url.equals("")) {
+            // A load this recycled row started for an earlier place must not land here.
+            imageLoader.cancelDisplayTask(holder.img);
             if (p.getCategory() != null && p.getCategory().length != 0)
                 setEndcap(p.getCategory()[0], holder.img);
         } else {
@@ -272,7 +274,7 @@ public class PlaceAdaper extends RecyclerView.Adapter<PlaceAdaper.ViewHolder> {
                 name = context.getString(R.string.filter_atm);
                 break;
             case 31:
-                id = R.mipmap.ic_toilet;
+                id = R.mipmap.ic_parking;
                 name = context.getString(R.string.filter_parking);
                 break;
             default:
