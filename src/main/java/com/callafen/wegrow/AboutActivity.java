@@ -100,6 +100,7 @@ public class AboutActivity extends BaseActivity {
 
     @Click(R.id.container1)
     void click1(){
+        if (articles.size() <= 1) return;
         ArticleDetailsActivity_.intent(this)
                 .toolbarTitle(getString(R.string.about_city))
                 .article(articles.get(1))
@@ -108,6 +109,7 @@ public class AboutActivity extends BaseActivity {
 
     @Click(R.id.container2)
     void click2(){
+        if (articles.size() <= 3) return;
         ArticleDetailsActivity_.intent(this)
                 .toolbarTitle(getString(R.string.about_gov))
                 .article(articles.get(3))
@@ -116,6 +118,7 @@ public class AboutActivity extends BaseActivity {
 
     @Click(R.id.container3)
     void click3(){
+        if (articles.size() <= 2) return;
         ArticleDetailsActivity_.intent(this)
                 .toolbarTitle(getString(R.string.about_history))
                 .article(articles.get(2))
@@ -124,6 +127,7 @@ public class AboutActivity extends BaseActivity {
 
     @Click(R.id.container4)
     void click4(){
+        if (articles.isEmpty()) return;
         ArticleDetailsActivity_.intent(this)
                 .toolbarTitle(getString(R.string.about_legends))
                 .article(articles.get(0))

@@ -67,7 +67,8 @@ public class CalendarActivity extends BaseActivity {
     CalendarAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
     ImageLoader imageLoader = ImageLoader.getInstance();
-    List<Event> events, selectedEvents;
+    /** Empty until a load finds events, so a filter before that shows an empty list. */
+    List<Event> events = new ArrayList<>(), selectedEvents = new ArrayList<>();
 
     MainActivity activity;
 

@@ -234,7 +234,14 @@ public class LoaderActivity extends BaseActivity {
 
                 @Override
                 public void onError() {
-
+                    // A model that failed to download or store offers the retry, as a thrown
+                    // failure does below.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btTryAgain.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
@@ -296,8 +303,7 @@ public class LoaderActivity extends BaseActivity {
     @UiThread
     void setMeidaProgress(int current, int size) {
         Log.i("LOG", "==== " + size);
-        int max = size > 100 ? 100 : size;
-        progressBar.setProgress(current * 100 / max);
+        progressBar.setProgress(current * 100 / size);
         progress.setText(progressBar.getProgress() + "%");
 
     }
@@ -416,6 +422,8 @@ public class LoaderActivity extends BaseActivity {
     }
 
     void downloadComplete() {
+        // Every model is stored, so the download's own connection is done with.
+        connectionSource.closeQuietly();
         // Finishing the loader keeps Back from returning to it.
         MainActivity_.intent(this).start();
         finish();

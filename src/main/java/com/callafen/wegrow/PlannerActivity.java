@@ -133,7 +133,7 @@ public class PlannerActivity extends BaseActivity {
                         tabIc1.setImageResource(R.mipmap.ic_tab_desc);
                         tabIc2.setImageResource(R.mipmap.ic_tab_map_press);
                         tabName1.setTextColor(ContextCompat.getColor(PlannerActivity.this, R.color.colorAccent));
-                        tabName2.setTextColor(ContextCompat.getColor(PlannerActivity.this, R.color.colorPrimary));
+                        tabName2.setTextColor(ContextCompat.getColor(PlannerActivity.this, R.color.textPrimary));
                         break;
                 }
             }

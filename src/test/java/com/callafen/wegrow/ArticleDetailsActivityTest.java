@@ -2,6 +2,7 @@ package com.callafen.wegrow;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,6 +81,20 @@ public class ArticleDetailsActivityTest extends AppTest {
         ArticleDetailsActivity_ legends = next(main, ArticleDetailsActivity_.class);
         assertEquals("Legends", text(legends, R.id.title));
         assertEquals("Legends", text(legends, R.id.articleTitle));
+    }
+
+    @Test
+    public void aboutSlotsWithoutTheirArticleOpenNothing() throws Exception {
+        MainActivity_ main = loadData();
+        dao(Article.class).deleteBuilder().delete();
+        AboutActivity_ about = fromHome(main, 6, AboutActivity_.class);
+        drawer(main, 6);
+        for (int slot : new int[]{R.id.container1, R.id.container2, R.id.container3, R.id.container4}) {
+            about.findViewById(slot).performClick();
+            main.findViewById(slot).performClick();
+        }
+        assertNull(shadowOf(about).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

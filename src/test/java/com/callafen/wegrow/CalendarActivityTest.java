@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callafen.wegrow.model.db.Event;
 import com.callafen.wegrow.utils.FilterDialog;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -116,7 +117,7 @@ public class CalendarActivityTest extends AppTest {
     }
 
     @Test
-    public void categoryFilterNarrowsAndResetRestores() {
+    public void categoryFilterNarrowsAndResetRestores() throws Exception {
         CalendarActivity_ cal = calendar();
         // Concerts and festivals: fEvent 773 and 774; an event in both is listed once.
         filter(cal, 0, 1);
@@ -131,5 +132,12 @@ public class CalendarActivityTest extends AppTest {
         assertNull(filter(cal).getFilters());
         shadowOf(cal).clickMenuItem(android.R.id.home);
         assertTrue(cal.isFinishing());
+
+        // With no events stored, a filter shows an empty list.
+        dao(Event.class).deleteBuilder().delete();
+        CalendarActivity_ none = open(CalendarActivity_.class, cal.getIntent());
+        waitFor(() -> none.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        filter(none, 0);
+        expect(none, asList());
     }
 }

@@ -182,7 +182,7 @@ public class PlaceListTest extends AppTest {
         PlaceListActivity_ a = fromHome(0);
         ((ViewPager) view(a, R.id.viewPager)).setCurrentItem(1);
         TextView mapTab = ((TabLayout) view(a, R.id.tabLayout)).getTabAt(1).getCustomView().findViewById(R.id.tabName);
-        assertEquals(ContextCompat.getColor(a, R.color.colorPrimary), mapTab.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(a, R.color.textPrimary), mapTab.getCurrentTextColor());
         assertEquals(set(asList("Cathedral of St. John", "Copernicus House", "Old Town Hall", "Ethnographic Museum Park",
                 "Leaning Tower", "Gingerbread Museum", "Artus Court", "Vistula Boulevard")), markers(a));
 

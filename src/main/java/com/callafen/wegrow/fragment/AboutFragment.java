@@ -81,27 +81,32 @@ public class AboutFragment extends Fragment {
 
     /**
      * Each click opens the article at the same index its intro shows, under a fixed title string.
+     * A slot whose article is not loaded, or does not exist, opens nothing.
      */
     @Click(R.id.container1)
     void click1() {
+        if (articles.size() <= 1) return;
         ArticleDetailsActivity_.intent(this).toolbarTitle(getString(R.string.about_city))
                 .article(articles.get(1)).start();
     }
 
     @Click(R.id.container2)
     void click2() {
+        if (articles.size() <= 3) return;
         ArticleDetailsActivity_.intent(this).toolbarTitle(getString(R.string.about_gov))
                 .article(articles.get(3)).start();
     }
 
     @Click(R.id.container3)
     void click3() {
+        if (articles.size() <= 2) return;
         ArticleDetailsActivity_.intent(this).toolbarTitle(getString(R.string.about_history))
                 .article(articles.get(2)).start();
     }
 
     @Click(R.id.container4)
     void click4() {
+        if (articles.isEmpty()) return;
         ArticleDetailsActivity_.intent(this).toolbarTitle(getString(R.string.about_legends))
                 .article(articles.get(0)).start();
     }

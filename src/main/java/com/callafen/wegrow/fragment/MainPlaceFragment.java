@@ -124,7 +124,7 @@ public class MainPlaceFragment extends Fragment implements MainActivity.OnFilter
                         tabIc1.setImageResource(R.mipmap.ic_tab_desc);
                         tabIc2.setImageResource(R.mipmap.ic_tab_map_press);
                         tabName1.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
-                        tabName2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                        tabName2.setTextColor(ContextCompat.getColor(getContext(), R.color.textPrimary));
                         break;
 
 
