@@ -161,9 +161,9 @@ public class PlannerActivity extends BaseActivity {
                 for (String s : uuidsArray) {
                     uuids.add(s);
 
-                    // queryForFirst returns null when no row has that code, and that null is added
-                    // to the list as it is.
-                    list.add(locationDao.queryBuilder().where().eq("code", s).queryForFirst());
+                    // queryForFirst returns null when no row has that code; that code is skipped.
+                    Place place = locationDao.queryBuilder().where().eq("code", s).queryForFirst();
+                    if (place != null) list.add(place);
                 }
             }
 

@@ -27,6 +27,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -207,8 +209,16 @@ public class PlaceListTest extends AppTest {
     }
 
     @Test
-    public void placesJoinByTheirFirstMatchingCategoryAndAreOrderedPerType() {
+    public void placesJoinByTheirFirstMatchingCategoryAndAreOrderedPerType() throws Exception {
         MainActivity_ main = loadData();
+        // A place with no categories joins the attractions only.
+        JsonObject json = new Gson().toJsonTree(dao(Place.class).queryForId(101L)).getAsJsonObject();
+        json.remove("category");
+        json.addProperty("id", 999);
+        json.addProperty("code", "1fe6");
+        json.addProperty("name", "Mill Island");
+        Place mill = new Gson().fromJson(json, Place.class);
+        dao(Place.class).create(mill);
         drawer(main, 1);
         List<String> accommodation = asList("Riverside Hostel", "Hotel Gotyk", "Hotel Copernicus", "Guesthouse Under the Angel");
         assertEquals(accommodation, rows(main));
@@ -228,6 +238,13 @@ public class PlaceListTest extends AppTest {
         assertEquals("Gastronomy", text(cafe, R.id.typeName));
         assertEquals("Coffee, cakes and tourist leaflets.", text(cafe, R.id.intro));
         assertEquals(R.mipmap.img_blank_gastronomy, image(cafe));
+
+        drawer(main, 0);
+        List<String> attractions = rows(main);
+        assertEquals("Mill Island", attractions.get(attractions.size() - 1));
+        assertTrue(markers(main).contains("Mill Island"));
+        PlaceActivity_ place = open(PlaceActivity_.class, PlaceActivity_.intent(main).place(mill).mainCategory(1).get());
+        assertEquals(View.VISIBLE, PlaceActivityTest.page(place).findViewById(R.id.btPlanner).getVisibility());
     }
 
     @Test

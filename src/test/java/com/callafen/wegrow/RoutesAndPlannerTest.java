@@ -107,6 +107,8 @@ public class RoutesAndPlannerTest extends AppTest {
     @Config(qualifiers = "h1000dp")
     public void placesSavedOnTheirPagesAppearInThePlannerListAndMap() {
         MainActivity_ main = loadData();
+        // "nope" names no place: the planner skips it.
+        prefs().edit().putString("locationsUuid", "nope,").commit();
         drawer(main, 5);
         waitFor(() -> main.findViewById(R.id.emptyPlanerTv) != null && main.findViewById(R.id.emptyPlanerTv).isShown());
         main.findViewById(R.id.btAdd).performClick();
@@ -137,7 +139,7 @@ public class RoutesAndPlannerTest extends AppTest {
     @Test
     public void plannerActivityNavigatesAndStoresReorderAndRemoval() {
         MainActivity_ main = loadData();
-        prefs().edit().putString("locationsUuid", "e042,c4c6,8a58,").commit();
+        prefs().edit().putString("locationsUuid", "e042,nope,c4c6,8a58,").commit();
         fix(main);
         PlannerActivity_ planner = fromHome(main, 5, PlannerActivity_.class);
         waitFor(() -> rows(planner).equals("1 Copernicus House|2 Leaning Tower|3 Old Town Hall|"));

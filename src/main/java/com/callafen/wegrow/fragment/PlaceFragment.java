@@ -79,7 +79,7 @@ public class PlaceFragment extends Fragment {
     ImageView btPlay;
 
     /**
-     * mp is non-null only while audio is playing. onPause resets both mp and isPLAYING.
+     * mp is non-null only while audio is loading or playing. onPause resets both mp and isPLAYING.
      */
     boolean isPLAYING = false;
     MediaPlayer mp = null;
@@ -103,7 +103,7 @@ public class PlaceFragment extends Fragment {
 
         // Only the first category is checked. Any value other than 1 hides the planner and audio
         // buttons and shows the endcap image for that category.
-        if (place.getCategory().length != 0) {
+        if (place.getCategory() != null && place.getCategory().length != 0) {
             if (place.getCategory()[0] != 1) {
                 btPlanner.setVisibility(View.GONE);
                 btPlay.setVisibility(View.GONE);
@@ -364,12 +364,12 @@ public class PlaceFragment extends Fragment {
                         // file into the public Pictures directory. Nothing here deletes these
                         // files.
                         File imageFile = new File(path, System.currentTimeMillis() + ".png");
-                        FileOutputStream fileOutPutStream = new FileOutputStream(imageFile);
-                        // PNG is lossless, so Bitmap.compress ignores the quality value 80.
-                        loadedImage.compress(Bitmap.CompressFormat.PNG, 80, fileOutPutStream);
-                        fileOutPutStream.flush();
-                        fileOutPutStream.close();
-                        sharingIntent.setType("image/jpeg");
+                        try (FileOutputStream fileOutPutStream = new FileOutputStream(imageFile)) {
+                            // PNG is lossless, so Bitmap.compress ignores the quality value 80.
+                            loadedImage.compress(Bitmap.CompressFormat.PNG, 80, fileOutPutStream);
+                            fileOutPutStream.flush();
+                        }
+                        sharingIntent.setType("image/png");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM,
                                 Uri.parse("file://" + imageFile.getAbsolutePath()));
                         startActivity(Intent.createChooser(sharingIntent, PlaceFragment.this.getResources().getString(R.string.share)));
@@ -429,8 +429,8 @@ public class PlaceFragment extends Fragment {
     }
 
     /**
-     * Each call toggles playback. prepare() is synchronous and blocks the calling thread until the
-     * source is ready. Only an IOException resets the flag and the highlight.
+     * Each call toggles playback. The source is prepared off the UI thread and starts once ready;
+     * a source that fails resets the flag, the highlight and the player.
      */
     public void play() {
 
@@ -439,13 +439,28 @@ public class PlaceFragment extends Fragment {
             try {
                 mp = new MediaPlayer();
                 mp.setDataSource(place.getPath() + place.getAudiocontent());
-                mp.prepare();
-                mp.start();
+                mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer player) {
+                        player.start();
+                    }
+                });
+                mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer player, int what, int extra) {
+                        Log.e("er----", "prepare() failed");
+                        isPLAYING = false;
+                        Toast.makeText(getContext(), getString(R.string.audio_broken), Toast.LENGTH_SHORT).show();
+                        stopPlaying();
+                        return true;
+                    }
+                });
+                mp.prepareAsync();
             } catch (IOException e) {
                 Log.e("er----", "prepare() failed");
                 isPLAYING = false;
                 Toast.makeText(getContext(), getString(R.string.audio_broken), Toast.LENGTH_SHORT).show();
-                btPlay.setBackground(null);
+                stopPlaying();
             }
         } else {
             isPLAYING = false;

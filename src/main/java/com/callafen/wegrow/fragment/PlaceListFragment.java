@@ -39,7 +39,7 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
     PlaceAdaper adaper;
 
     /**
-     * places holds every row and categorizedPlaces the rows that belong to mainCategory.
+     * places holds every row and categorizedPlaces the rows of mainCategory that load shows.
      * filteredPlaces is what the adapter shows, and onFilter rebuilds only that list.
      */
     List<Place> places = new ArrayList<>();
@@ -84,11 +84,13 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
 
     /**
      * Runs off the UI thread. afterLoad is still posted after an SQLException, so the list then
-     * shows whatever was collected before the failure.
+     * shows whatever was collected before the failure. A repeated load starts from empty lists.
      */
     @Background
     void load(){
         try{
+            categorizedPlaces.clear();
+            filteredPlaces.clear();
 
             places=placeDao.queryForAll();
             catMain=categoryDaoTree.queryBuilder().where().eq("parent",0).query();
@@ -98,7 +100,7 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
             for(Place p:places){
                 boolean isAdded=false;
                 //if category of place in not set, it will be add to attractions
-                if(p.getCategory().length==0){
+                if(p.getCategory()==null||p.getCategory().length==0){
                         if(mainCategory==1){
                             categorizedPlaces.add(p);
                         }
@@ -166,6 +168,10 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
                 }
 
             }
+            // Filters narrow, and none or all restore, the list as shown now: in its order and
+            // without the places left out above.
+            categorizedPlaces.clear();
+            categorizedPlaces.addAll(filteredPlaces);
 
 
         }catch (SQLException e){

@@ -89,6 +89,9 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
     void load(){
 
         try{
+            // A repeated load, with the map made again, starts from empty lists.
+            categorizedPlaces.clear();
+            filteredPlaces.clear();
             places=placesDao.queryForAll();
             catMain=categoryDaoTree.queryBuilder().where().eq("parent",0).query();
             catSub=categoryDaoTree.queryBuilder().where().not().eq("parent",0).query();
@@ -97,7 +100,7 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
             for(Place p:places){
                 boolean isAdded=false;
                 //if category of place in not set, it will be add to attractions
-                if(p.getCategory().length==0){
+                if(p.getCategory()==null||p.getCategory().length==0){
                     if(mainCategory==1){
                         categorizedPlaces.add(p);
                     }
@@ -164,6 +167,7 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
             });
 
         }
+        rdy = true;
     }
 
     @Override
@@ -238,7 +242,10 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
     public void onFilter(int[] filter) {
         // This local i shadows the field i.
         int i,c=0;
-        // Every main category uses these codes here: filter index i selects fInfrastructure[i].
+        // Filter index i selects the code at position i of the main category's codes, in the
+        // order of PlaceListFragment's arrays.
+        int[] fAttraction = new int[]{5, 4, 6, 64, 65, 66};
+        int[] fAccomodation = new int[]{67, 68};
         int[] fInfrastructure = new int[]{28, 19, 20, 27, 31, 22, 24, 30};
         for (i=0;i<filter.length;i++){
             if(filter[i]==1){c++;}
@@ -254,7 +261,7 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
 
         }else {
             filteredPlaces.clear();
-            int[] filtersForCategory=fInfrastructure;
+            int[] filtersForCategory = mainCategory == 1 ? fAttraction : mainCategory == 2 ? fAccomodation : fInfrastructure;
 
                 // Any category of a place may match, not only the first. isAdded stops a place
                 // being added twice when several of its categories are selected. For example,

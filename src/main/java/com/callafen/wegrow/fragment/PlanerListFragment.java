@@ -93,8 +93,9 @@ public class PlanerListFragment extends Fragment  {
               String[] id=prefs.locationsUuid().get().split(",");
               for(String s:id){
                   uuids.add(s);
-                  // One query per code keeps the stored order.
-                  list.add(locationDao.queryBuilder().where().eq("code",s).queryForFirst());
+                  // One query per code keeps the stored order; a code with no place is skipped.
+                  Place place=locationDao.queryBuilder().where().eq("code",s).queryForFirst();
+                  if(place!=null) list.add(place);
               }
           }
           if(list.size()!=0)

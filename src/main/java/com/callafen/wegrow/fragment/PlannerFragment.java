@@ -115,6 +115,8 @@ public class PlannerFragment extends Fragment {
         list.add(mapFragment);
 
         MainPagerAdapter adapter = new MainPagerAdapter(getChildFragmentManager(), list);
+        // A reload after a pause builds the tabs again; the listeners of the last ones go.
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(adapter);
         // This creates the tabs from the adapter. getTabAt(0) and getTabAt(1) can get custom views
         // only after it.
@@ -169,7 +171,7 @@ public class PlannerFragment extends Fragment {
                         tabIc2.setImageResource(R.mipmap.ic_tab_map_press);
 
                         tabName1.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
-                        tabName2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                        tabName2.setTextColor(ContextCompat.getColor(getContext(), R.color.textPrimary));
 
                         break;
                 }
@@ -196,9 +198,10 @@ public class PlannerFragment extends Fragment {
             if (!prefs.locationsUuid().get().equals("")) {
                 for (String s : prefs.locationsUuid().get().split(",")) {
                     uuids.add(s);
-                    // queryForFirst returns null when no place has that code, so list can hold
-                    // null entries in the place of missing codes.
-                    list.add(locationDao.queryBuilder().where().eq("code", s).queryForFirst());
+                    // queryForFirst returns null when no place has that code; that code is
+                    // skipped.
+                    Place place = locationDao.queryBuilder().where().eq("code", s).queryForFirst();
+                    if (place != null) list.add(place);
                 }
             }
 

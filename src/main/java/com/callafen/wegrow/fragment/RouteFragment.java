@@ -137,13 +137,13 @@ public class RouteFragment extends Fragment {
                         // every share writes a new file.
                         File imageFile = new File(path, System.currentTimeMillis() + ".png");
 
-                        FileOutputStream outPutStream = new FileOutputStream(imageFile);
-                        // PNG is lossless, so the quality value 80 does not change the output.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, outPutStream);
-                        outPutStream.flush();
-                        outPutStream.close();
+                        try (FileOutputStream outPutStream = new FileOutputStream(imageFile)) {
+                            // PNG is lossless, so the quality value 80 does not change the output.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 80, outPutStream);
+                            outPutStream.flush();
+                        }
 
-                        sharingIntent.setType("image/jpeg");
+                        sharingIntent.setType("image/png");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + imageFile.getAbsolutePath()));
 
                         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share)));
