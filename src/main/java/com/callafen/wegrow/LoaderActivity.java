@@ -225,6 +225,12 @@ public class LoaderActivity extends BaseActivity {
         if (connectionSource == null)
             connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
 
+        final Runnable offerRetry = new Runnable() {
+            @Override
+            public void run() {
+                btTryAgain.setVisibility(View.VISIBLE);
+            }
+        };
         try {
             RequestUtils.downloadAndCreateData("https://data.example/api/app-data", requests, connectionSource, new RequestUtils.DBCallback() {
                 @Override
@@ -236,24 +242,14 @@ public class LoaderActivity extends BaseActivity {
                 public void onError() {
                     // A model that failed to download or store offers the retry, as a thrown
                     // failure does below.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            btTryAgain.setVisibility(View.VISIBLE);
-                        }
-                    });
+                    runOnUiThread(offerRetry);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             // This method runs on a background thread, so the view change is posted to the UI
             // thread.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    btTryAgain.setVisibility(View.VISIBLE);
-                }
-            });
+            runOnUiThread(offerRetry);
         }
 
     }

@@ -436,6 +436,16 @@ public class PlaceFragment extends Fragment {
 
         if (!isPLAYING) {
             isPLAYING = true;
+            MediaPlayer.OnErrorListener broken = new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    Log.e("er----", "prepare() failed");
+                    isPLAYING = false;
+                    Toast.makeText(getContext(), getString(R.string.audio_broken), Toast.LENGTH_SHORT).show();
+                    stopPlaying();
+                    return true;
+                }
+            };
             try {
                 mp = new MediaPlayer();
                 mp.setDataSource(place.getPath() + place.getAudiocontent());
@@ -445,22 +455,10 @@ public class PlaceFragment extends Fragment {
                         player.start();
                     }
                 });
-                mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                    @Override
-                    public boolean onError(MediaPlayer player, int what, int extra) {
-                        Log.e("er----", "prepare() failed");
-                        isPLAYING = false;
-                        Toast.makeText(getContext(), getString(R.string.audio_broken), Toast.LENGTH_SHORT).show();
-                        stopPlaying();
-                        return true;
-                    }
-                });
+                mp.setOnErrorListener(broken);
                 mp.prepareAsync();
             } catch (IOException e) {
-                Log.e("er----", "prepare() failed");
-                isPLAYING = false;
-                Toast.makeText(getContext(), getString(R.string.audio_broken), Toast.LENGTH_SHORT).show();
-                stopPlaying();
+                broken.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
         } else {
             isPLAYING = false;

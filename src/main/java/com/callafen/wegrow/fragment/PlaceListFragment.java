@@ -62,9 +62,9 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
      * In onFilter, filter index i selects the code at position i of the array chosen for
      * mainCategory. The order here must therefore match the order of the filter entries.
      */
-    int[] fAttraction=new int[]{5,4,6,64,65,66};
-    int[] fAccomodation=new int[]{67,68};
-    int[] fInfrastructure=new int[]{28,19,20,27,31,22,24,30};
+    static int[] fAttraction=new int[]{5,4,6,64,65,66};
+    static int[] fAccomodation=new int[]{67,68};
+    static int[] fInfrastructure=new int[]{28,19,20,27,31,22,24,30};
 
 
     /**

@@ -242,11 +242,8 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
     public void onFilter(int[] filter) {
         // This local i shadows the field i.
         int i,c=0;
-        // Filter index i selects the code at position i of the main category's codes, in the
-        // order of PlaceListFragment's arrays.
-        int[] fAttraction = new int[]{5, 4, 6, 64, 65, 66};
-        int[] fAccomodation = new int[]{67, 68};
-        int[] fInfrastructure = new int[]{28, 19, 20, 27, 31, 22, 24, 30};
+        // Filter index i selects the code at position i of the main category's codes, the
+        // list's own arrays.
         for (i=0;i<filter.length;i++){
             if(filter[i]==1){c++;}
         }
@@ -261,7 +258,8 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
 
         }else {
             filteredPlaces.clear();
-            int[] filtersForCategory = mainCategory == 1 ? fAttraction : mainCategory == 2 ? fAccomodation : fInfrastructure;
+            int[] filtersForCategory = mainCategory == 1 ? PlaceListFragment.fAttraction
+                    : mainCategory == 2 ? PlaceListFragment.fAccomodation : PlaceListFragment.fInfrastructure;
 
                 // Any category of a place may match, not only the first. isAdded stops a place
                 // being added twice when several of its categories are selected. For example,
