@@ -52,12 +52,12 @@ public class RouteActivity extends BaseActivity implements RouteFragment.OnNavig
     String code;
 
     /**
-     * Kept so navigation clicks can be forwarded; aVoid always builds it as a RouteMapFragment.
+     * Kept so navigation clicks can be forwarded; afterViews always builds it as a RouteMapFragment.
      */
     Fragment mapFragment;
 
     @AfterViews
-    void aVoid() {
+    void afterViews() {
         toolbar.findViewById(R.id.title).setVisibility(View.VISIBLE);
         ((TextView) toolbar.findViewById(R.id.title)).setText(getString(R.string.menu_routes));
         setSupportActionBar(toolbar);
@@ -138,7 +138,7 @@ public class RouteActivity extends BaseActivity implements RouteFragment.OnNavig
 
     @Override
     public void onClick() {
-        // This is null only before aVoid has run.
+        // This is null only before afterViews has run.
         if (mapFragment != null) {
             ((RouteMapFragment) mapFragment).onClick();
             // The map fragment is told first, then shown with a smooth scroll.

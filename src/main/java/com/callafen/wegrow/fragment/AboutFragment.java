@@ -46,7 +46,7 @@ public class AboutFragment extends Fragment {
      * Assumes the hosting activity is a MainActivity, otherwise the cast throws.
      */
     @AfterViews
-    void aVoid() {
+    void afterViews() {
         ((MainActivity) getActivity()).changeTitle(getString(R.string.menu_about));
         ((MainActivity) getActivity()).changeBarColors(R.color.colorPrimary, R.color.colorPrimaryDark);
         load();

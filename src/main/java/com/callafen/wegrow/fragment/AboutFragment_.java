@@ -87,7 +87,7 @@ public final class AboutFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Triggers onViewChanged, which binds the fields and then calls aVoid.
+        // Triggers onViewChanged, which binds the fields and then calls afterViews.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -141,7 +141,7 @@ public final class AboutFragment_
             });
         }
         // Runs last, after every view field and click listener is in place.
-        this.aVoid();
+        this.afterViews();
     }
 
     @Override

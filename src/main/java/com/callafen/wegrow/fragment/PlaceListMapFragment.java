@@ -71,7 +71,7 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
 
 
     @AfterViews
-    void aVoid() {
+    void afterViews() {
         FragmentManager fragmentManager = getChildFragmentManager();
         SupportMapFragment supportMapFragment = SupportMapFragment.newInstance();
         mapView.mapInit(fragmentManager, supportMapFragment, this);

@@ -52,7 +52,7 @@ public class PlaceMapFragment extends Fragment implements MapCallback, RouteFrag
     GpsHelper gpsHelper;
 
     @AfterViews
-    void aVoid() {
+    void afterViews() {
         FragmentManager fragmentManager = getChildFragmentManager();
         SupportMapFragment supportMapFragment = SupportMapFragment.newInstance();
         mapView.mapInit(fragmentManager, supportMapFragment, this);
