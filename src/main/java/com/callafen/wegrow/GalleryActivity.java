@@ -26,7 +26,7 @@ public class GalleryActivity extends BaseActivity {
     void afterView() {
         MediaFragment fragment = com.callafen.wegrow.fragment.MediaFragment_
                 .builder()
-                .isPreviev(false)
+                .isPreview(false)
                 .photoRes(photoRes)
                 .photoUrl(photoUrl)
                 .build();

@@ -297,7 +297,7 @@ public class LoaderActivity extends BaseActivity {
     }
 
     @UiThread
-    void setMeidaProgress(int current, int size) {
+    void setMediaProgress(int current, int size) {
         Log.i("LOG", "==== " + size);
         progressBar.setProgress(current * 100 / size);
         progress.setText(progressBar.getProgress() + "%");
@@ -391,7 +391,7 @@ public class LoaderActivity extends BaseActivity {
                 } else {
                     photoIndex++;
                     imageLoader.loadImage(media.get(photoIndex), this);
-                    setMeidaProgress(photoIndex, media.size());
+                    setMediaProgress(photoIndex, media.size());
                 }
                 Log.d("imageFail", "fail: " + imageUri);
                 // Shown once for every failed image.
@@ -405,7 +405,7 @@ public class LoaderActivity extends BaseActivity {
                 } else {
                     photoIndex++;
                     imageLoader.loadImage(media.get(photoIndex), this);
-                    setMeidaProgress(photoIndex, media.size());
+                    setMediaProgress(photoIndex, media.size());
                 }
 
             }

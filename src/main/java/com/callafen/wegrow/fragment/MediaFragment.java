@@ -38,7 +38,6 @@ public class MediaFragment extends Fragment {
     @FragmentArg
     String author;
     @FragmentArg
-    Boolean isPreviev;
     boolean isPreview;
     ArrayList<String> images;
     ImageLoader imageLoader=ImageLoader.getInstance();
@@ -47,7 +46,6 @@ public class MediaFragment extends Fragment {
 
     @AfterViews
     void afterViews() {
-        isPreview = Boolean.TRUE.equals(isPreviev);
         if (photoUrl != null) {
             // While loading, the progress bar replaces the image. Every terminal callback (failed,
             // complete, cancelled) shows the image again.

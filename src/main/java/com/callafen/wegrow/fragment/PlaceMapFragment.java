@@ -178,7 +178,7 @@ public class PlaceMapFragment extends Fragment implements MapCallback, RouteFrag
             {
                 // With no location, the GPS helper is reinitialised and the user is told, so a
                 // later click can try again.
-                gpsHelper.reinint();
+                gpsHelper.reinit();
                 showInfoDialog(getContext());
             }
         }

@@ -126,7 +126,7 @@ public class PlannerMapFragment extends Fragment implements MapCallback {
             showInfoDialog(getContext());
 
             // The segments between places are still drawn below, even without a location.
-            gpsHelper.reinint();
+            gpsHelper.reinit();
         }
 
         // Segment i joins place i to place i+1. For example, 3 places give 2 segments, and a

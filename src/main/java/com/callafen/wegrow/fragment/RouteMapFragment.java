@@ -224,7 +224,7 @@ public class RouteMapFragment extends Fragment implements MapCallback, RouteFrag
             } else {
                 // Without a location fix no line is drawn, and the user is told through the
                 // dialog.
-                gpsHelper.reinint();
+                gpsHelper.reinit();
                 showInfoDialog(getContext());
             }
         }

@@ -43,7 +43,7 @@ public class GpsHelper implements LocationListener {
     /**
      * Asks every enabled provider for a fresh fix, so a later getLocation() can find one.
      */
-    public void reinint() {
+    public void reinit() {
         try {
             for (String provider : manager().getProviders(true)) {
                 manager().requestSingleUpdate(provider, this, Looper.getMainLooper());
