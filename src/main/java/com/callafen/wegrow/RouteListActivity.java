@@ -77,8 +77,6 @@ public class RouteListActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                routes.get(i).getCode();
-
                 RouteActivity_.intent(RouteListActivity.this).route(routes.get(i)).start();
             }
         });

@@ -7,9 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.callafen.wegrow.MainActivity;
@@ -56,16 +54,6 @@ public class MainPlaceFragment extends Fragment implements MainActivity.OnFilter
         if (mainCategory == 2) {
             title = getString(R.string.menu_accommodation);
         } else if (mainCategory == 1) {
-
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT
-            );
-
-            MainActivity activity = (MainActivity) getActivity();
-
-            params.setMargins(0, 0, MainActivity.dpToPx(46), 0);
-
             title = getString(R.string.menu_attractions);
         } else if (mainCategory == 18) {
             title = getString(R.string.menu_info);

@@ -113,11 +113,8 @@ public class PlaceFragment extends Fragment {
         }
 
         // The planner is stored as comma-joined codes with a trailing comma, e.g. "a,b,". split
-        // drops the trailing empty string, so subpl holds only the codes.
-        String getStringss = prefs.locationsUuid().get();
-        String[] subpl = getStringss.split(",");
-
-        for (String uuid : subpl) {
+        // drops the trailing empty string, so only the codes are compared.
+        for (String uuid : prefs.locationsUuid().get().split(",")) {
             if (uuid.equals(place.getCode())) {
                 btPlanner.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_circle_accent));
             }

@@ -134,7 +134,6 @@ public class PlanerListFragment extends Fragment  {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String id=list.get(i).getCode();
                 PlaceActivity_.intent(getContext()).place(list.get(i)).start();
 
             }

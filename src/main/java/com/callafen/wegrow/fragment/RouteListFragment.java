@@ -75,7 +75,6 @@ public class RouteListFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                routes.get(i).getCode();
                 // Position i indexes routes directly because the adapter was given this same list.
                 RouteActivity_.intent(getContext()).route(routes.get(i)).start();
             }
