@@ -74,9 +74,9 @@ public class MapView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_map, this, true);
-        progressBar = (ProgressBar) findViewById(R.id.mapProgress);
-        walkingModeButton = (Button) findViewById(R.id.btWalking);
-        drivingModeButton = (Button) findViewById(R.id.btDriving);
+        progressBar = findViewById(R.id.mapProgress);
+        walkingModeButton = findViewById(R.id.btWalking);
+        drivingModeButton = findViewById(R.id.btDriving);
     }
 
     /**

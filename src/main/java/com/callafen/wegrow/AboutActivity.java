@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
 
     @AfterViews
     void setupViews() {
-        TextView titleTv = (TextView) toolbar.findViewById(R.id.title);
+        TextView titleTv = toolbar.findViewById(R.id.title);
         titleTv.setText(getString(R.string.menu_about));
         titleTv.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);

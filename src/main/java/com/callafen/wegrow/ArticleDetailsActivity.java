@@ -55,7 +55,7 @@ public class ArticleDetailsActivity extends BaseActivity {
 
     @AfterViews
     void setupViews() {
-        TextView titleTv = (TextView) toolbar.findViewById(R.id.title);
+        TextView titleTv = toolbar.findViewById(R.id.title);
         titleTv.setText(toolbarTitle);
         titleTv.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
@@ -92,7 +92,7 @@ public class ArticleDetailsActivity extends BaseActivity {
                     // In the example above it is "X".
                     String name = descParts[i].split("\".*?>")[1].split("</a>")[0];
                     View v = LayoutInflater.from(this).inflate(R.layout.item_link, null);
-                    TextView tvv = (TextView) v.findViewById(R.id.linkTv);
+                    TextView tvv = v.findViewById(R.id.linkTv);
                     // Empty link text falls back to showing the URL.
                     if (!name.equals(""))
                         tvv.setText(Html.fromHtml("<u>" + name + "</u>"));

@@ -99,7 +99,7 @@ public class CalendarActivity extends BaseActivity {
 
     @AfterViews
     void setupViews() {
-        TextView titleTv = (TextView) toolbar.findViewById(R.id.title);
+        TextView titleTv = toolbar.findViewById(R.id.title);
         titleTv.setText(getString(R.string.menu_events));
         titleTv.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);

@@ -52,9 +52,9 @@ public class RouteActivity extends BaseActivity implements RouteFragment.OnNavig
     String code;
 
     /**
-     * Kept so navigation clicks can be forwarded; afterViews always builds it as a RouteMapFragment.
+     * Kept so navigation clicks can be forwarded.
      */
-    Fragment mapFragment;
+    RouteMapFragment mapFragment;
 
     @AfterViews
     void afterViews() {
@@ -140,7 +140,7 @@ public class RouteActivity extends BaseActivity implements RouteFragment.OnNavig
     public void onClick() {
         // This is null only before afterViews has run.
         if (mapFragment != null) {
-            ((RouteMapFragment) mapFragment).onClick();
+            mapFragment.onClick();
             // The map fragment is told first, then shown with a smooth scroll.
             viewPager.setCurrentItem(1, true);
         }

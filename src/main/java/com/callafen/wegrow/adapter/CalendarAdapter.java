@@ -313,9 +313,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public VHItem(View itemView) {
             super(itemView);
-            eventDay = (TextView) itemView.findViewById(R.id.eventDay);
-            eventTitle = (TextView) itemView.findViewById(R.id.eventTitle);
-            eventPhoto = (ImageView) itemView.findViewById(R.id.eventPhoto);
+            eventDay = itemView.findViewById(R.id.eventDay);
+            eventTitle = itemView.findViewById(R.id.eventTitle);
+            eventPhoto = itemView.findViewById(R.id.eventPhoto);
             content = itemView;
         }
     }
@@ -325,7 +325,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public VHHeader(View itemView) {
             super(itemView);
-            calendarView = (MaterialCalendarView) itemView.findViewById(R.id.calendarView);
+            calendarView = itemView.findViewById(R.id.calendarView);
         }
     }
 

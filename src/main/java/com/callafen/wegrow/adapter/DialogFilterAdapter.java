@@ -53,10 +53,10 @@ public class DialogFilterAdapter extends BaseAdapter {
         // A new row is inflated on every call, so check state and tag come only from
         // selectedFilters, never from a recycled view.
         View rowView = inflater.inflate(R.layout.item_filter_list, parent, false);
-        final ImageView filterIcon = (ImageView) rowView.findViewById(R.id.filterIv);
-        final TextView filterName = (TextView) rowView.findViewById(R.id.filterTv);
-        final ImageView check = (ImageView) rowView.findViewById(R.id.checkIv);
-        final FrameLayout background = (FrameLayout) rowView.findViewById(R.id.background);
+        final ImageView filterIcon = rowView.findViewById(R.id.filterIv);
+        final TextView filterName = rowView.findViewById(R.id.filterTv);
+        final ImageView check = rowView.findViewById(R.id.checkIv);
+        final FrameLayout background = rowView.findViewById(R.id.background);
 
         // If resId has no resource at this index, -1 is passed on.
         filterIcon.setImageResource(resId.getResourceId(position, -1));

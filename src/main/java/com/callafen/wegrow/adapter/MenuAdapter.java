@@ -75,8 +75,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             super(itemView);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
             itemView.setLayoutParams(params);
-            menuPhoto = (ImageView) itemView.findViewById(R.id.menuPhoto);
-            menuTitle = (TextView) itemView.findViewById(R.id.menuTitle);
+            menuPhoto = itemView.findViewById(R.id.menuPhoto);
+            menuTitle = itemView.findViewById(R.id.menuTitle);
             v = itemView;
         }
     }

@@ -40,8 +40,8 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mCtx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.item_navigation_list, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.textViewTitle);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageViewIcon);
+        TextView textView = rowView.findViewById(R.id.textViewTitle);
+        ImageView imageView = rowView.findViewById(R.id.imageViewIcon);
         MenuItem mI = getItem(position);
         textView.setText(mI.getTitle());
         imageView.setImageDrawable(mI.getIcon());

@@ -300,13 +300,13 @@ public class PlaceAdaper extends RecyclerView.Adapter<PlaceAdaper.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            address = (TextView) itemView.findViewById(R.id.address);
-            title = (TextView) itemView.findViewById(R.id.title);
-            intro = (TextView) itemView.findViewById(R.id.intro);
-            typeName = (TextView) itemView.findViewById(R.id.typeName);
-            typeIcon = (ImageView) itemView.findViewById(R.id.typeIcon);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            containerStars = (LinearLayout) itemView.findViewById(R.id.containerStars);
+            address = itemView.findViewById(R.id.address);
+            title = itemView.findViewById(R.id.title);
+            intro = itemView.findViewById(R.id.intro);
+            typeName = itemView.findViewById(R.id.typeName);
+            typeIcon = itemView.findViewById(R.id.typeIcon);
+            img = itemView.findViewById(R.id.img);
+            containerStars = itemView.findViewById(R.id.containerStars);
             v = itemView;
         }
     }

@@ -79,9 +79,9 @@ public class PlannerAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.item_planner, parent,
                     false);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.pseudoDate = (TextView) convertView.findViewById(R.id.pseudoDate);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.pseudoDate = convertView.findViewById(R.id.pseudoDate);
             holder.drag = convertView.findViewById(R.id.dragHolder);
             convertView.setTag(holder);
         } else {

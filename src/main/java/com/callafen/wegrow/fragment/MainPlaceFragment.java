@@ -82,10 +82,10 @@ public class MainPlaceFragment extends Fragment implements MainActivity.OnFilter
         final View tabView1 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
         final View tabView2 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
 
-        final ImageView tabIc1 = (ImageView) tabView1.findViewById(R.id.tabIcon);
-        final ImageView tabIc2 = (ImageView) tabView2.findViewById(R.id.tabIcon);
-        final TextView tabName1 = (TextView) tabView1.findViewById(R.id.tabName);
-        final TextView tabName2 = (TextView) tabView2.findViewById(R.id.tabName);
+        final ImageView tabIc1 = tabView1.findViewById(R.id.tabIcon);
+        final ImageView tabIc2 = tabView2.findViewById(R.id.tabIcon);
+        final TextView tabName1 = tabView1.findViewById(R.id.tabName);
+        final TextView tabName2 = tabView2.findViewById(R.id.tabName);
 
         // The initial styling marks page 0 as selected, because the listener added below fires
         // only on later page changes.

@@ -126,12 +126,12 @@ public class PlaceFragment extends Fragment {
         if (!place.getPhone().isEmpty()) {
             for (final String s : place.getPhone().split(",")) {
                 View v = inflater.inflate(R.layout.item_description, null);
-                TextView tv = (TextView) v.findViewById(R.id.text);
+                TextView tv = v.findViewById(R.id.text);
                 tv.setText(s);
                 // Only the first row of each container gets the icon. The container starts empty,
                 // so the child count is 0 only on the first iteration.
                 if (containerPhone.getChildCount() == 0) {
-                    ImageView icon = (ImageView) v.findViewById(R.id.icon);
+                    ImageView icon = v.findViewById(R.id.icon);
                     icon.setImageResource(R.mipmap.ic_phone);
                 }
                 v.setOnClickListener(new View.OnClickListener() {
@@ -153,10 +153,10 @@ public class PlaceFragment extends Fragment {
         if (!place.getWww().isEmpty()) {
             for (final String s : place.getWww().split(",")) {
                 View v = inflater.inflate(R.layout.item_description, null);
-                TextView tv = (TextView) v.findViewById(R.id.text);
+                TextView tv = v.findViewById(R.id.text);
                 tv.setText(s);
                 if (containerWebsite.getChildCount() == 0) {
-                    ImageView icon = (ImageView) v.findViewById(R.id.icon);
+                    ImageView icon = v.findViewById(R.id.icon);
                     icon.setImageResource(R.mipmap.ic_www);
                 }
                 v.setOnClickListener(new View.OnClickListener() {
@@ -181,10 +181,10 @@ public class PlaceFragment extends Fragment {
         if (!place.getEmail().isEmpty()) {
             for (final String s : place.getEmail().split(",")) {
                 View v = inflater.inflate(R.layout.item_description, null);
-                TextView tv = (TextView) v.findViewById(R.id.text);
+                TextView tv = v.findViewById(R.id.text);
                 tv.setText(s);
                 if (containerEmail.getChildCount() == 0) {
-                    ImageView icon = (ImageView) v.findViewById(R.id.icon);
+                    ImageView icon = v.findViewById(R.id.icon);
                     icon.setImageResource(R.mipmap.ic_email);
                 }
                 v.setOnClickListener(new View.OnClickListener() {
@@ -206,9 +206,9 @@ public class PlaceFragment extends Fragment {
             // itself. findViewById then searches the container, which is correct only while it
             // holds this single row.
             View v = inflater.inflate(R.layout.item_description, containerAddress);
-            TextView tv = (TextView) v.findViewById(R.id.text);
+            TextView tv = v.findViewById(R.id.text);
             tv.setText(place.getAddress());
-            ImageView icon = (ImageView) v.findViewById(R.id.icon);
+            ImageView icon = v.findViewById(R.id.icon);
             icon.setImageResource(R.mipmap.location_tab);
         } else {
             containerAddress.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class PlaceFragment extends Fragment {
                     final String[] url = {descParts[i].split("\".*?>")[0]};
                     String name = descParts[i].split("\".*?>")[1].split("</a>")[0];
                     View v = LayoutInflater.from(getContext()).inflate(R.layout.item_link, null);
-                    TextView tvv = (TextView) v.findViewById(R.id.linkTv);
+                    TextView tvv = v.findViewById(R.id.linkTv);
                     // If the link text is empty, the URL itself is shown underlined.
                     if (!name.equals(""))
                         tvv.setText(Html.fromHtml("<u>" + name + "</u>"));

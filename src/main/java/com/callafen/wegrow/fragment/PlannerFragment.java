@@ -125,11 +125,11 @@ public class PlannerFragment extends Fragment {
         View t1 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
         View t2 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
 
-        final ImageView tabIc1 = (ImageView) t1.findViewById(R.id.tabIcon);
-        final ImageView tabIc2 = (ImageView) t2.findViewById(R.id.tabIcon);
+        final ImageView tabIc1 = t1.findViewById(R.id.tabIcon);
+        final ImageView tabIc2 = t2.findViewById(R.id.tabIcon);
 
-        final TextView tabName1 = (TextView) t1.findViewById(R.id.tabName);
-        final TextView tabName2 = (TextView) t2.findViewById(R.id.tabName);
+        final TextView tabName1 = t1.findViewById(R.id.tabName);
+        final TextView tabName2 = t2.findViewById(R.id.tabName);
 
         // The starting icons and colours match page 0 being selected. Keep them in step with case
         // 0 of the listener below.
