@@ -66,9 +66,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!imageLoader.isInited()) {
                 imageLoader.init(ImageLoaderConfiguration.createDefault(context));
             }
-            this.shareClickListener = shareClickListener;
-            this.planerClickListener = planerClickListener;
-            this.addedToPlaner = addedToPlaner;
             this.clearClickListener = clearClickListener;
         }
     }
@@ -101,17 +98,17 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof VHItem) {
             final Event dataItem = getItem(position);
 
-            final VHItem xholder = (VHItem) holder;
+            final VHItem itemHolder = (VHItem) holder;
 
-            xholder.eventTitle.setText(dataItem.getTitle());
-            xholder.eventDay.setText(dataItem.getDay());
+            itemHolder.eventTitle.setText(dataItem.getTitle());
+            itemHolder.eventDay.setText(dataItem.getDay());
             // A single-day event shows "12 Jun". Otherwise a two-line range is shown, such as "12
             // Jun - \n14 Jul". Day and month must both match for the short form.
             if (dataItem.getDay().equals(dataItem.getEndDay()) && dataItem.getMonth().equals(dataItem.getEndMonth()))
-                xholder.eventDay.setText(dataItem.getDay() + " " + dataItem.getShortMonth());
+                itemHolder.eventDay.setText(dataItem.getDay() + " " + dataItem.getShortMonth());
             else
-                xholder.eventDay.setText(dataItem.getDay() + " " + dataItem.getShortMonth() + " - \n" + dataItem.getEndDay() + " " + dataItem.getShortMonthEnd());
-            imageLoader.displayImage(dataItem.getPhotoPath(), xholder.eventPhoto, new ImageLoadingListener() {
+                itemHolder.eventDay.setText(dataItem.getDay() + " " + dataItem.getShortMonth() + " - \n" + dataItem.getEndDay() + " " + dataItem.getShortMonthEnd());
+            imageLoader.displayImage(dataItem.getPhotoPath(), itemHolder.eventPhoto, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -120,7 +117,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // On a failed load the row shows the bg_empty placeholder instead of whatever
                     // image the recycled view held.
-                    xholder.eventPhoto.setImageResource(R.drawable.bg_empty);
+                    itemHolder.eventPhoto.setImageResource(R.drawable.bg_empty);
                 }
 
                 @Override
@@ -132,33 +129,33 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             Log.i("LOG", "----------- " + dataItem.getPhotoPath() + dataItem.getPhotoPath());
-            xholder.content.setOnClickListener(new View.OnClickListener() {
+            itemHolder.content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onClickListener != null) {
                         // Reports the adapter position captured at bind time, so the first event
                         // reports 1, not 0.
-                        onClickListener.onClick(position, xholder.content);
+                        onClickListener.onClick(position, itemHolder.content);
                     }
                 }
             });
 
         } else if (holder instanceof VHHeader) {
-            final VHHeader xholder = (VHHeader) holder;
+            final VHHeader headerHolder = (VHHeader) holder;
 
 
             // Reach into the calendar's internal layout: the top bar and the month pager
             try {
                 // These casts depend on MaterialCalendarView's child order: child 0 holds the top
                 // bar at index 0 and the month ViewPager at index 1.
-                LinearLayout ll = (LinearLayout) xholder.calendarView.getChildAt(0);
-                LinearLayout ll2 = (LinearLayout) ll.getChildAt(0);
-                ViewPager p = (ViewPager) ll.getChildAt(1);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) p.getLayoutParams();
+                LinearLayout calendarContent = (LinearLayout) headerHolder.calendarView.getChildAt(0);
+                LinearLayout topBar = (LinearLayout) calendarContent.getChildAt(0);
+                ViewPager monthPager = (ViewPager) calendarContent.getChildAt(1);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) monthPager.getLayoutParams();
                 // Adds 10dp of space above the month pager.
                 params.setMargins(0, BaseActivity.dpToPx(10), 0, 0);
-                p.setLayoutParams(params);
-                ll2.getChildAt(1).setOnClickListener(new View.OnClickListener() {
+                monthPager.setLayoutParams(params);
+                topBar.getChildAt(1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clearClickListener != null) {
@@ -177,7 +174,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ne.printStackTrace();
             }
 
-            xholder.calendarView.setOnDateChangedListener(new OnDateChangedListener() {
+            headerHolder.calendarView.setOnDateChangedListener(new OnDateChangedListener() {
                 @Override
                 public void onDateChanged(MaterialCalendarView widget, CalendarDay date) {
                     // Built without zero padding as day-month-year from CalendarDay's own
@@ -190,7 +187,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
             // Base decorator for every day: primary-coloured text and the default selectable
             // background.
-            xholder.calendarView.addDecorator(new DayViewDecorator() {
+            headerHolder.calendarView.addDecorator(new DayViewDecorator() {
                 @Override
                 public boolean shouldDecorate(CalendarDay calendarDay) {
                     return true;
@@ -206,7 +203,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            xholder.calendarView.addDecorator(new DayViewDecorator() {
+            headerHolder.calendarView.addDecorator(new DayViewDecorator() {
                 @Override
                 public boolean shouldDecorate(CalendarDay calendarDay) {
 
@@ -232,7 +229,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 }
             });
-            xholder.calendarView.addDecorator(new DayViewDecorator() {
+            headerHolder.calendarView.addDecorator(new DayViewDecorator() {
                 @Override
                 public boolean shouldDecorate(CalendarDay calendarDay) {
 
@@ -255,7 +252,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 }
             });
-            xholder.calendarView.addDecorator(new DayViewDecorator() {
+            headerHolder.calendarView.addDecorator(new DayViewDecorator() {
                 @Override
                 public boolean shouldDecorate(CalendarDay calendarDay) {
 
@@ -267,7 +264,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Whites out days outside the current month only while the pager's current
                     // item is 2400. This reads the pager through the same child layout as above,
                     // outside any try block.
-                    return (!(calendarDay.getDate().getMonth() == selectedMonth) && (((ViewPager) ((LinearLayout) xholder.calendarView.getChildAt(0)).getChildAt(1)).getCurrentItem() == 2400));
+                    return (!(calendarDay.getDate().getMonth() == selectedMonth) && (((ViewPager) ((LinearLayout) headerHolder.calendarView.getChildAt(0)).getChildAt(1)).getCurrentItem() == 2400));
                 }
 
                 @Override
@@ -278,11 +275,11 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            xholder.calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
+            headerHolder.calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
                 @Override
                 public void onMonthChanged(final MaterialCalendarView widget, final CalendarDay date) {
                     // Every month change adds one more decorator; none are removed.
-                    xholder.calendarView.addDecorator(new DayViewDecorator() {
+                    headerHolder.calendarView.addDecorator(new DayViewDecorator() {
                         @Override
                         public boolean shouldDecorate(CalendarDay calendarDay) {
                             // Only the month number is compared, so the same month of a different
@@ -301,7 +298,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             // getCalendar() returns null until the header has been bound at least once.
-            calendar = xholder.calendarView;
+            calendar = headerHolder.calendarView;
         }
     }
 

@@ -56,7 +56,7 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
     Dao<Place, Long> placeDao;
 
     @OrmLiteDao(helper = DatabaseHelper.class, model = CategoryTree.class)
-    Dao<CategoryTree, Long> categoryDaoTree;
+    Dao<CategoryTree, Long> categoryTreeDao;
 
     /**
      * In onFilter, filter index i selects the code at position i of the array chosen for
@@ -71,7 +71,7 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
      * The order of these codes sets the display order for every main category except 18. After
      * load, a place whose code is not listed here is not shown.
      */
-    String id[]=new String[]{"ed71","e042","8a58","6f6d","c4c6","7785","4d83","1fe6","76f7","7a29","383d",
+    String[] codeOrder=new String[]{"ed71","e042","8a58","6f6d","c4c6","7785","4d83","1fe6","76f7","7a29","383d",
             "7922","e320","ba39","88fc","8db6","21fb"};
 
     @AfterViews
@@ -93,8 +93,8 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
             filteredPlaces.clear();
 
             places=placeDao.queryForAll();
-            catMain=categoryDaoTree.queryBuilder().where().eq("parent",0).query();
-            catSub=categoryDaoTree.queryBuilder().where().not().eq("parent",0).query();
+            catMain=categoryTreeDao.queryBuilder().where().eq("parent",0).query();
+            catSub=categoryTreeDao.queryBuilder().where().not().eq("parent",0).query();
 
 
             for(Place p:places){
@@ -159,7 +159,7 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
                 }
             }else{
 
-                for(String s:id){
+                for(String s:codeOrder){
                     for (Place p : categorizedPlaces) {
                         if (p.getCode().equals(s)) {
                             filteredPlaces.add(p);

@@ -67,7 +67,7 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
     List<Place> filteredPlaces = new ArrayList<>();
 
     @OrmLiteDao(helper = DatabaseHelper.class, model = CategoryTree.class)
-    Dao<CategoryTree, Long> categoryDaoTree;
+    Dao<CategoryTree, Long> categoryTreeDao;
 
 
     @AfterViews
@@ -93,8 +93,8 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
             categorizedPlaces.clear();
             filteredPlaces.clear();
             places=placesDao.queryForAll();
-            catMain=categoryDaoTree.queryBuilder().where().eq("parent",0).query();
-            catSub=categoryDaoTree.queryBuilder().where().not().eq("parent",0).query();
+            catMain=categoryTreeDao.queryBuilder().where().eq("parent",0).query();
+            catSub=categoryTreeDao.queryBuilder().where().not().eq("parent",0).query();
 
 
             for(Place p:places){

@@ -122,14 +122,14 @@ public class PlannerFragment extends Fragment {
         // only after it.
         tabLayout.setupWithViewPager(viewPager);
 
-        View t1 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
-        View t2 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
+        View tabView1 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
+        View tabView2 = LayoutInflater.from(getContext()).inflate(R.layout.view_special_tab, null);
 
-        final ImageView tabIc1 = t1.findViewById(R.id.tabIcon);
-        final ImageView tabIc2 = t2.findViewById(R.id.tabIcon);
+        final ImageView tabIc1 = tabView1.findViewById(R.id.tabIcon);
+        final ImageView tabIc2 = tabView2.findViewById(R.id.tabIcon);
 
-        final TextView tabName1 = t1.findViewById(R.id.tabName);
-        final TextView tabName2 = t2.findViewById(R.id.tabName);
+        final TextView tabName1 = tabView1.findViewById(R.id.tabName);
+        final TextView tabName2 = tabView2.findViewById(R.id.tabName);
 
         // The starting icons and colours match page 0 being selected. Keep them in step with case
         // 0 of the listener below.
@@ -142,8 +142,8 @@ public class PlannerFragment extends Fragment {
         tabName1.setTextColor(ContextCompat.getColor(getContext(), R.color.textPrimary));
         tabName2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
-        tabLayout.getTabAt(0).setCustomView(t1);
-        tabLayout.getTabAt(1).setCustomView(t2);
+        tabLayout.getTabAt(0).setCustomView(tabView1);
+        tabLayout.getTabAt(1).setCustomView(tabView2);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
