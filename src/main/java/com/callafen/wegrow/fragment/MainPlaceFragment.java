@@ -177,9 +177,4 @@ public class MainPlaceFragment extends Fragment implements MainActivity.OnFilter
         }
     }
 
-
-    public interface FilterCallback{
-        void onFilter(int[] filters);
-    }
-
 }
