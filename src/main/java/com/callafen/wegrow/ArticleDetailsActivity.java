@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.callafen.wegrow.adapter.MainPagerAdapter;
+import com.callafen.wegrow.fragment.MainGalleryFragment_;
 import com.callafen.wegrow.model.db.Article;
 import com.callafen.wegrow.utils.RalewayTextView;
 import com.callafen.wegrow.utils.SlidingTabLayout;
@@ -62,7 +63,7 @@ public class ArticleDetailsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         List<Fragment> fragmentList = new ArrayList<>();
         // Path and file are joined with no separator added.
-        fragmentList.add(com.callafen.wegrow.fragment.MainGalleryFragment_.builder().photoUrl(article.getPath() + article.getFile()).build());
+        fragmentList.add(MainGalleryFragment_.builder().photoUrl(article.getPath() + article.getFile()).build());
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragmentList));
         slidingTabLayout.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.transparent));
         slidingTabLayout.setCustomTabView(R.layout.view_tab, R.id.textViewXYZ);

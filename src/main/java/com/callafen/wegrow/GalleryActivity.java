@@ -3,6 +3,7 @@ package com.callafen.wegrow;
 import android.support.v4.app.FragmentTransaction;
 
 import com.callafen.wegrow.fragment.MediaFragment;
+import com.callafen.wegrow.fragment.MediaFragment_;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -24,7 +25,7 @@ public class GalleryActivity extends BaseActivity {
 
     @AfterViews
     void afterView() {
-        MediaFragment fragment = com.callafen.wegrow.fragment.MediaFragment_
+        MediaFragment fragment = MediaFragment_
                 .builder()
                 .isPreview(false)
                 .photoRes(photoRes)
