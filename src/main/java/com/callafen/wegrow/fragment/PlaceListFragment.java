@@ -66,6 +66,19 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
     static int[] fAccomodation=new int[]{67,68};
     static int[] fInfrastructure=new int[]{28,19,20,27,31,22,24,30};
 
+    /**
+     * The codes of mainCategory's filter entries, for the list and the map alike.
+     */
+    static int[] filterCodes(int mainCategory){
+        switch (mainCategory){
+            case 2: return fAccomodation;
+            case 18: return fInfrastructure;
+            case 1: return fAttraction;
+            // Any other main category falls back to fAccomodation.
+            default: return fAccomodation;
+        }
+    }
+
 
     /**
      * The order of these codes sets the display order for every main category except 18. After
@@ -219,17 +232,7 @@ public class PlaceListFragment extends Fragment implements PlaceListActivity.Fil
         }
         else {
             filteredPlaces.clear();
-            int[] filtersForCategory;
-            switch (mainCategory){
-                case 2: filtersForCategory=fAccomodation;
-                    break;
-                case 18: filtersForCategory=fInfrastructure;
-                    break;
-                case 1: filtersForCategory=fAttraction;
-                    break;
-                // Any other main category falls back to fAccomodation.
-                default: filtersForCategory=fAccomodation;
-            }
+            int[] filtersForCategory=filterCodes(mainCategory);
 
             for (int i=0;i<filter.length;i++){
                 if(filter[i]==1){

@@ -258,8 +258,7 @@ public class PlaceListMapFragment extends Fragment implements MapCallback, Place
 
         }else {
             filteredPlaces.clear();
-            int[] filtersForCategory = mainCategory == 1 ? PlaceListFragment.fAttraction
-                    : mainCategory == 2 ? PlaceListFragment.fAccomodation : PlaceListFragment.fInfrastructure;
+            int[] filtersForCategory = PlaceListFragment.filterCodes(mainCategory);
 
                 // Any category of a place may match, not only the first. isAdded stops a place
                 // being added twice when several of its categories are selected. For example,
